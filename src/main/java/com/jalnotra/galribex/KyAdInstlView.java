@@ -415,9 +415,9 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 				owner.adCounter = new AdCounter();
 				if (owner.responseXml != null) {
 					owner.adsBean = owner.readXML(owner.responseXml);
-					if(owner.adsBean.getAdType() == 1){
+					if(owner.adsBean != null && owner.adsBean.getAdType() == 1){
 						owner.adsBean.setDisplayType(2);
-					}else if(owner.adsBean.getAdType() == 2){
+					}else if(owner.adsBean != null && owner.adsBean.getAdType() == 2){
 						owner.adsBean.setDisplayType(1);
 					}
 				} else {

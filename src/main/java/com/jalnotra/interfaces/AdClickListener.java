@@ -1,0 +1,8 @@
+package com.jalnotra.interfaces;
+
+/** Hears the ad dialog's close control and the taps on the ad. */
+public interface AdClickListener {
+	void onCloseBtnCliked();
+
+	void onViewCLicked(float downX, float downY, float upX, float upY);
+}
