@@ -82,7 +82,8 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 		} else {
 			try {
 				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				appId = ai.metaData.getString("APP_ID");
+				if (ai.metaData != null)
+					appId = ai.metaData.getString("APP_ID");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

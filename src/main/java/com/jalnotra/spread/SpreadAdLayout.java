@@ -24,6 +24,9 @@ import com.jalnotra.obj.AdSize;
 import com.jalnotra.obj.AdsBean;
 import com.jalnotra.utils.AdViewUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class SpreadAdLayout extends RelativeLayout {
 	private View.OnTouchListener touchListener;
 
@@ -101,6 +104,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 		contentLayout.setGravity(Gravity.CENTER_VERTICAL);
 		// The icon gets a fixed id, but it is never given an image in this class.
 		iconImage.setId(70010);
+		rootLayout.setId(70011);
 
 		contentLayout.addView(titleText, titleTextParams);
 		// The subtitle row is added only for a non-empty subtitle, so a missing one frees its
@@ -117,8 +121,11 @@ public final class SpreadAdLayout extends RelativeLayout {
 		rootLayout.addView(bottomLayout, descLayoutParams);
 		rootLayout.setLayoutParams(rootLayoutParams);
 
-		topLayout.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream(
-						"/assets/mixed_bg.jpg")));
+		try (InputStream bgStream = getClass().getResourceAsStream("/assets/mixed_bg.jpg")) {
+			topLayout.setBackgroundDrawable(new BitmapDrawable(bgStream));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		double density = AdViewUtils.getDensity(getContext());
 
@@ -197,7 +204,9 @@ public final class SpreadAdLayout extends RelativeLayout {
 		Drawable img;
 		try {
 			if (imgUrl.startsWith("/assets")) {
-				img =new BitmapDrawable(getClass().getResourceAsStream(imgUrl));
+				InputStream imgStream = getClass().getResourceAsStream(imgUrl);
+				img =new BitmapDrawable(imgStream);
+				imgStream.close();
 			} else {
 				img = new BitmapDrawable(imgUrl);
 			}
@@ -205,8 +214,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 			leftImage.setBackgroundDrawable(img);
 			RelativeLayout.LayoutParams params;
 			// The image's layout size is its bitmap size times a density factor. A 40 x 20 bitmap
-			// at density 3.0 becomes 100 x 50. Densities between 2.0 and 3.0 fall through to the
-			// final branch and get the largest factor, 4.5.
+			// at density 3.0 becomes 100 x 50. Densities between 2.0 and 3.0 take the factor of 3.0.
 			if (density < 2.0)
 				params = new RelativeLayout.LayoutParams(
 						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 2),
@@ -215,7 +223,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 				params = new RelativeLayout.LayoutParams(
 						((BitmapDrawable) img).getBitmap().getWidth(),
 						((BitmapDrawable) img).getBitmap().getHeight());
-			else if (density == 3.0)
+			else if (density <= 3.0)
 				params = new RelativeLayout.LayoutParams(
 						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 2.5),
 						(int) (((BitmapDrawable) img).getBitmap().getHeight() * 2.5));
@@ -294,7 +302,11 @@ public final class SpreadAdLayout extends RelativeLayout {
 		RelativeLayout.LayoutParams contentLayoutParams;
 
 		int statuHeight = AdViewUtils.getStatusBarHeight(context);
-		iconView.setImageDrawable(new BitmapDrawable(getClass().getResourceAsStream("/assets/icon_web.png")));
+		try (InputStream iconStream = getClass().getResourceAsStream("/assets/icon_web.png")) {
+			iconView.setImageDrawable(new BitmapDrawable(iconStream));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// This top margin is overwritten a few lines below by size[0]/48.

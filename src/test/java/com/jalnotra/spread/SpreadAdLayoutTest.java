@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,5 +95,16 @@ public class SpreadAdLayoutTest {
 		ViewGroup content = parent.findViewById(70003);
 		assertTrue(content.getChildAt(content.getChildCount() - 1).getBackground() != null
 				&& content.getChildAt(content.getChildCount() - 1) instanceof ImageView);
+	}
+
+	@Test
+	@Config(qualifiers = "+420dpi")
+	public void overlayBetweenTheNamedDensitiesIsNotOversized() {
+		build(2, 0, 1, "/assets/icon_web.png");
+		ViewGroup content = parent.findViewById(70003);
+		View overlay = content.getChildAt(content.getChildCount() - 1);
+		int width = ((BitmapDrawable) overlay.getBackground()).getBitmap().getWidth();
+		assertTrue(width > 0);
+		assertEquals((int) (width * 2.5), overlay.getLayoutParams().width);
 	}
 }
