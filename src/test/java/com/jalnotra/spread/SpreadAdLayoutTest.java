@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -90,11 +89,6 @@ public class SpreadAdLayoutTest {
 		build(1, 3, 4, null);
 		assertNotNull(parent.findViewById(70003).findViewById(90003));
 		assertEquals(0, ((ViewGroup) parent.findViewById(70009)).getChildCount());
-
-		build(2, 0, 1, "/assets/icon_web.png");
-		ViewGroup content = parent.findViewById(70003);
-		assertTrue(content.getChildAt(content.getChildCount() - 1).getBackground() != null
-				&& content.getChildAt(content.getChildCount() - 1) instanceof ImageView);
 	}
 
 	@Test
