@@ -293,7 +293,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 	}
 
 	@Override
-	public void loadDataError(int url) {
+	public void loadDataError(int errorCode) {
 
 	}
 
@@ -348,7 +348,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 	}
 
 	@Override
-	public void onCloseBtnCliked() {
+	public void onCloseBtnClicked() {
 		if (instlDialog != null && instlDialog.isShowing())
 			instlDialog.dismiss();
 	}
@@ -373,7 +373,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 	}
 
 	@Override
-	public void onViewCLicked(float downX, float downY, float upX, float upY) {
+	public void onViewClicked(float downX, float downY, float upX, float upY) {
 		// 判断是否可以进行下载,DownloadService和AdviewWebView需个定义在Manifest.xml下
 		if (adsBean.getAdLink() != null) {
 			if (AdViewUtils.checkClickPermission(getContext(), "com.galribex.DownloadService",
@@ -391,7 +391,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 	}
 
 	@Override
-	public void onVisiblityChange(int visibility) {
+	public void onVisibilityChange(int visibility) {
 
 	}
 

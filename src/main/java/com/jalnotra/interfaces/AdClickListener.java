@@ -2,7 +2,7 @@ package com.jalnotra.interfaces;
 
 /** Hears the ad dialog's close control and the taps on the ad. */
 public interface AdClickListener {
-	void onCloseBtnCliked();
+	void onCloseBtnClicked();
 
-	void onViewCLicked(float downX, float downY, float upX, float upY);
+	void onViewClicked(float downX, float downY, float upX, float upY);
 }

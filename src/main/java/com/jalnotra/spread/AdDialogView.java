@@ -46,7 +46,7 @@ public class AdDialogView extends RelativeLayout {
 					downX = event.getX();
 					downY = event.getY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP && adListener != null) {
-					adListener.onViewCLicked(downX, downY, event.getX(), event.getY());
+					adListener.onViewClicked(downX, downY, event.getX(), event.getY());
 				}
 				// The picture takes the whole tap; a web view still handles its own.
 				return imageView != null;
@@ -64,7 +64,7 @@ public class AdDialogView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (adListener != null)
-					adListener.onCloseBtnCliked();
+					adListener.onCloseBtnClicked();
 			}
 		});
 		LayoutParams closeParams = new LayoutParams(-2, -2);

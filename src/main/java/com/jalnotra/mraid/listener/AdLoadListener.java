@@ -6,7 +6,7 @@ import com.jalnotra.mraid.MraidView;
 
 /** Hears how an ad's web view loads, and the URLs that it asks for. */
 public interface AdLoadListener {
-	void loadDataError(int url);
+	void loadDataError(int errorCode);
 
 	void mraidViewLoaded(MraidView view);
 
@@ -14,5 +14,5 @@ public interface AdLoadListener {
 
 	WebResourceResponse onShouldIntercept(String url);
 
-	void onVisiblityChange(int visibility);
+	void onVisibilityChange(int visibility);
 }
