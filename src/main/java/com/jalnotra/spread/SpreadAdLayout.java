@@ -210,8 +210,8 @@ public final class SpreadAdLayout extends RelativeLayout {
 			} else {
 				img = new BitmapDrawable(imgUrl);
 			}
-			ImageView leftImage = new ImageView(getContext());
-			leftImage.setBackgroundDrawable(img);
+			ImageView overlayImage = new ImageView(getContext());
+			overlayImage.setBackgroundDrawable(img);
 			RelativeLayout.LayoutParams params;
 			// The image's layout size is its bitmap size times a density factor. A 40 x 20 bitmap
 			// at density 3.0 becomes 100 x 50. Densities between 2.0 and 3.0 take the factor of 3.0.
@@ -253,7 +253,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 
-				contentView.addView(leftImage, params);
+				contentView.addView(overlayImage, params);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,8 +269,8 @@ public final class SpreadAdLayout extends RelativeLayout {
 	 */
 	public final ViewGroup buildView(RelativeLayout parent, Context context,
 			int position, int width, int height, int closeStyle,
-			boolean inciton, int layoutStyle, String pLoation,
-			String wlLocation,
+			boolean showCover, int layoutStyle, String rightImageUrl,
+			String leftImageUrl,
 			AdLoadListener dataListener,
 			AdEventListener adListener) {
 		int[] size = AdViewUtils.getWidthAndHeight(context, true);
@@ -296,12 +296,12 @@ public final class SpreadAdLayout extends RelativeLayout {
 				-1, -2);
 		RelativeLayout.LayoutParams closeTextParams = new RelativeLayout.LayoutParams(
 				-2, -2);
-		RelativeLayout.LayoutParams wheelLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adImageParams = new RelativeLayout.LayoutParams(
 				width, height);
 		RelativeLayout.LayoutParams infoLayoutParams;
 		RelativeLayout.LayoutParams contentLayoutParams;
 
-		int statuHeight = AdViewUtils.getStatusBarHeight(context);
+		int statusBarHeight = AdViewUtils.getStatusBarHeight(context);
 		try (InputStream iconStream = getClass().getResourceAsStream("/assets/icon_web.png")) {
 			iconView.setImageDrawable(new BitmapDrawable(iconStream));
 		} catch (IOException e) {
@@ -310,7 +310,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// This top margin is overwritten a few lines below by size[0]/48.
-		closeTextParams.topMargin = (statuHeight);
+		closeTextParams.topMargin = statusBarHeight;
 		closeText.setPadding(size[0] / 48, size[0] / 48, size[0] / 48,
 				size[0] / 48);
 		iconView.setPadding(size[0] / 48, size[0] / 48, size[0] / 48,
@@ -331,10 +331,10 @@ public final class SpreadAdLayout extends RelativeLayout {
 			infoLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 0);
 
-			// The bottom cover strip is a quarter of the screen width tall only when inciton is
+			// The bottom cover strip is a quarter of the screen width tall only when showCover is
 			// set and there is a cover position. Otherwise it has zero height, so the content
 			// above keeps its full height.
-			if (inciton && position != -3)
+			if (showCover && position != -3)
 				mLayoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						size[0] / 4);
@@ -348,7 +348,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 		case 4:
 			infoLayoutParams = new RelativeLayout.LayoutParams(width,
 					size[0] / 4);
-			if (inciton && position != -3)
+			if (showCover && position != -3)
 				mLayoutParams = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						size[0] / 4);
@@ -358,12 +358,12 @@ public final class SpreadAdLayout extends RelativeLayout {
 			// Content fills the screen height minus the cover strip and the status bar. With a
 			// height of 1920, cover 270 and status bar 72, that is 1578.
 			contentLayoutParams = new RelativeLayout.LayoutParams(
-					size[0], size[1] - mLayoutParams.height - statuHeight);
+					size[0], size[1] - mLayoutParams.height - statusBarHeight);
 			break;
 		default:
 			infoLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, size[0] / 4);
-			if (inciton && position != -3)
+			if (showCover && position != -3)
 				mLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					size[0] / 4);
@@ -372,7 +372,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 						ViewGroup.LayoutParams.FILL_PARENT, 0);
 			contentLayoutParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, size[1]
-							- mLayoutParams.height - statuHeight);
+							- mLayoutParams.height - statusBarHeight);
 
 			break;
 		}
@@ -450,7 +450,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 		case -1:
 			contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			if (inciton)
+			if (showCover)
 				infoLayoutParams.addRule(RelativeLayout.ABOVE, coverLayout.getId());
 			else
 				infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -497,8 +497,8 @@ public final class SpreadAdLayout extends RelativeLayout {
 				// The info bar overlays the bottom of adImage (70001) inside the content layout
 				// instead of being a sibling in parent.
 				infoLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wheelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				contentLayout.addView(adImage, wheelLayoutParams);
+				adImageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				contentLayout.addView(adImage, adImageParams);
 				contentLayout.addView(infoLayout, infoLayoutParams);
 				break;
 			}
@@ -525,8 +525,8 @@ public final class SpreadAdLayout extends RelativeLayout {
 				break;
 			default:
 				infoLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wheelLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-				contentLayout.addView(adImage, wheelLayoutParams);
+				adImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				contentLayout.addView(adImage, adImageParams);
 				contentLayout.addView(infoLayout, infoLayoutParams);
 				break;
 			}
@@ -537,7 +537,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 			parent.addView(coverLayout, mLayoutParams);
 			break;
 		case 3:
-			if (inciton)
+			if (showCover)
 				contentLayoutParams.addRule(RelativeLayout.ABOVE, coverLayout.getId());
 			else
 				contentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -556,15 +556,15 @@ public final class SpreadAdLayout extends RelativeLayout {
 				break;
 			default:
 				infoLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 70001);
-				wheelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				contentLayout.addView(adImage, wheelLayoutParams);
+				adImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				contentLayout.addView(adImage, adImageParams);
 				contentLayout.addView(infoLayout, infoLayoutParams);
 				break;
 			}
 
 			coverLayout.addView(coverImage);
 			parent.addView(contentLayout, contentLayoutParams);
-			if (inciton)
+			if (showCover)
 				parent.addView(coverLayout, mLayoutParams);
 			break;
 		case 4:
@@ -588,7 +588,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 				break;
 			default:
 				infoLayoutParams.addRule(RelativeLayout.BELOW, 70001);
-				contentLayout.addView(adImage, wheelLayoutParams);
+				contentLayout.addView(adImage, adImageParams);
 				contentLayout.addView(infoLayout, infoLayoutParams);
 				break;
 			}
@@ -629,12 +629,12 @@ public final class SpreadAdLayout extends RelativeLayout {
 
 		// The overlay images need the content layout (70003) already in parent, so this step must
 		// follow the position switch. A position with no content layout skips them.
-		if (!TextUtils.isEmpty(wlLocation)) {
-			addImage(parent, 0, layoutStyle, wlLocation);
+		if (!TextUtils.isEmpty(leftImageUrl)) {
+			addImage(parent, 0, layoutStyle, leftImageUrl);
 		}
 
-		if (!TextUtils.isEmpty(pLoation)) {
-			addImage(parent, 1, layoutStyle, pLoation);
+		if (!TextUtils.isEmpty(rightImageUrl)) {
+			addImage(parent, 1, layoutStyle, rightImageUrl);
 		}
 
 		// 有广告信息则添加
