@@ -1,10 +1,8 @@
 package com.jalnotra.spread;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -201,7 +199,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 	 */
 	private void addImage(ViewGroup parent, int position,
 			int layoutStyle, String imgUrl) {
-		Drawable img;
+		BitmapDrawable img;
 		try {
 			if (imgUrl.startsWith("/assets")) {
 				InputStream imgStream = getClass().getResourceAsStream(imgUrl);
@@ -217,25 +215,25 @@ public final class SpreadAdLayout extends RelativeLayout {
 			// at density 3.0 becomes 100 x 50. Densities between 2.0 and 3.0 take the factor of 3.0.
 			if (density < 2.0)
 				params = new RelativeLayout.LayoutParams(
-						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 2),
-						(int) (((BitmapDrawable) img).getBitmap().getHeight() * 2));
+						img.getBitmap().getWidth() * 2,
+						img.getBitmap().getHeight() * 2);
 			else if (density == 2.0)
 				params = new RelativeLayout.LayoutParams(
-						((BitmapDrawable) img).getBitmap().getWidth(),
-						((BitmapDrawable) img).getBitmap().getHeight());
+						img.getBitmap().getWidth(),
+						img.getBitmap().getHeight());
 			else if (density <= 3.0)
 				params = new RelativeLayout.LayoutParams(
-						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 2.5),
-						(int) (((BitmapDrawable) img).getBitmap().getHeight() * 2.5));
+						(int) (img.getBitmap().getWidth() * 2.5),
+						(int) (img.getBitmap().getHeight() * 2.5));
 			else if (density > 3.0)
 				params = new RelativeLayout.LayoutParams(
-						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 3.5),
-						(int) (((BitmapDrawable) img).getBitmap().getHeight() * 3.5));
+						(int) (img.getBitmap().getWidth() * 3.5),
+						(int) (img.getBitmap().getHeight() * 3.5));
 			else
 				params = new RelativeLayout.LayoutParams(
-						(int) (((BitmapDrawable) img).getBitmap().getWidth() * 4.5),
-						(int) (((BitmapDrawable) img).getBitmap().getHeight() * 4.5));
-			RelativeLayout contentView = (RelativeLayout) parent
+						(int) (img.getBitmap().getWidth() * 4.5),
+						(int) (img.getBitmap().getHeight() * 4.5));
+			RelativeLayout contentView = parent
 					.findViewById(70003);
 			if (contentView != null) {
 				// For style 2 the image lines up with the content layout's first child, which is
@@ -406,7 +404,7 @@ public final class SpreadAdLayout extends RelativeLayout {
 		closeText.setGravity(Gravity.CENTER);
 
 		// 关闭文字大小随像素倍率变化
-		double density = AdViewUtils.getDensity((Activity) getContext());
+		double density = AdViewUtils.getDensity(getContext());
 		if (density >= 3.0) {
 			closeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		} else if (density < 2.0) {
