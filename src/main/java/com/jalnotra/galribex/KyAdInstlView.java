@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +50,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 	private Thread requestThread = null;
 	private AlertDialog instlDialog = null;
 	Thread downloadThread = null;
-	public String keyDev = new String("000000000000000");
+	public String keyDev = "000000000000000";
 	int statusCode = -1;
 	private AdDialogView adDialogView;
 	DownloadTask downloadTask;
@@ -99,14 +101,9 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 			AdViewUtils.openWebBrowser(getContext(), url);
 
 		// url上传
-		AdSize sOriObj = applyBean;
-		AdsBean aObj = adsBean;
+		String clickReport = getKyBuffer(applyBean, adsBean, 1, 0, 1);
 
-		String aIdOri = agentUrl2;
-		int flag = 1;
-		String saOri = getKyBuffer(sOriObj, aObj, 1, 0, flag);
-
-		downloadTask = new DownloadTask(saOri, aIdOri, true);
+		downloadTask = new DownloadTask(clickReport, agentUrl2, true);
 		downloadThread = new Thread(downloadTask);
 		downloadThread.start();
 
@@ -124,7 +121,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 		try {
 			switch (this.adsBean.getAdType()) {
 			case 2:
-				final SharedPreferences sp = getContext().getSharedPreferences("sp_bitmap_local", 0);
+				final SharedPreferences sp = getContext().getSharedPreferences("sp_bitmap_local", Context.MODE_PRIVATE);
 				if (adsBean.getImageUrl() != null && !adsBean.getImageUrl().trim().equals("")) {
 					cachedImagePath = sp.getString(adsBean.getImageUrl(), null);
 					if (cachedImagePath != null && cachedImagePath.length() > 0) {
@@ -133,8 +130,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 							return true;
 					}
 
-					String path1 = adsBean.getImageUrl();
-					cachedImagePath = (String) AdViewUtils.getInputStreamOrPath(getContext(), path1, 1);
+					cachedImagePath = (String) AdViewUtils.getInputStreamOrPath(getContext(), adsBean.getImageUrl(), 1);
 					if (cachedImagePath != null) {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString(adsBean.getImageUrl(), cachedImagePath);
@@ -149,7 +145,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 				}
 				return false;
 			default:
-				final SharedPreferences sp1 = getContext().getSharedPreferences("sp_bitmap_local", 0);
+				final SharedPreferences sp1 = getContext().getSharedPreferences("sp_bitmap_local", Context.MODE_PRIVATE);
 				if (adsBean.getImageUrl() != null && !adsBean.getImageUrl().trim().equals("")) {
 					cachedImagePath = sp1.getString(adsBean.getImageUrl(), null);
 					if (cachedImagePath != null && cachedImagePath.length() > 0) {
@@ -158,8 +154,7 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 							return true;
 					}
 
-					String path1 = adsBean.getImageUrl();
-					cachedImagePath = (String) AdViewUtils.getInputStreamOrPath(getContext(), path1, 1);
+					cachedImagePath = (String) AdViewUtils.getInputStreamOrPath(getContext(), adsBean.getImageUrl(), 1);
 					if (cachedImagePath != null) {
 						SharedPreferences.Editor editor = sp1.edit();
 						editor.putString(adsBean.getImageUrl(), cachedImagePath);
@@ -287,9 +282,9 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 			applyBean.setTestMode(0);
 		}
 
-		this.agentUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1.php");
-		this.agentUrl2 = new String("http://" + this.address + "/nusoap/nusoap_agent2.php");
-		this.testAgentUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1_test.php");
+		this.agentUrl = "http://" + this.address + "/nusoap/nusoap_agent1.php";
+		this.agentUrl2 = "http://" + this.address + "/nusoap/nusoap_agent2.php";
+		this.testAgentUrl = "http://" + this.address + "/nusoap/nusoap_agent1_test.php";
 	}
 
 	@Override
@@ -454,9 +449,9 @@ public class KyAdInstlView extends KyAdBaseView implements AdLoadListener, AdEve
 			instlDialog.setOnShowListener(new DialogShowListener(this, context));
 
 			instlDialog.show();
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-			params.gravity = 17;
-			instlDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+			params.gravity = Gravity.CENTER;
+			instlDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			instlDialog.getWindow().addContentView(adDialogView, params);
 			return true;
 		} catch (Exception e) {
