@@ -24,7 +24,7 @@ public class MraidView extends RelativeLayout {
 					loadListener.mraidViewLoaded(MraidView.this);
 			}
 		});
-		addView(webView, new LayoutParams(-1, -1));
+		addView(webView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 	}
 
 	public WebView getWebView() {

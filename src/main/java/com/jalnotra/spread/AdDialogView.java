@@ -67,7 +67,7 @@ public class AdDialogView extends RelativeLayout {
 					adListener.onCloseBtnClicked();
 			}
 		});
-		LayoutParams closeParams = new LayoutParams(-2, -2);
+		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		closeParams.addRule(ALIGN_PARENT_TOP);
 		closeParams.addRule(ALIGN_PARENT_RIGHT);
 		addView(closeBtn, closeParams);

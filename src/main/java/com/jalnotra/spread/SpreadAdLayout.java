@@ -68,28 +68,28 @@ public final class SpreadAdLayout extends RelativeLayout {
 		RelativeLayout.LayoutParams topLayoutParams;
 		LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(
 				size[0], size[0] * 5/6);
-		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, 
+		LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				size[0] * 140/600); 
-		topLayoutParams = new RelativeLayout.LayoutParams(size[0] / 10 * 9, -1);
+		topLayoutParams = new RelativeLayout.LayoutParams(size[0] / 10 * 9, ViewGroup.LayoutParams.FILL_PARENT);
 		topLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout.LayoutParams descTextParams = new RelativeLayout.LayoutParams(
-				-1, size[0] * 5/6 - (size[0] * 140/600) - size[0] / 12 - size[0] / 15); 
+				ViewGroup.LayoutParams.FILL_PARENT, size[0] * 5/6 - (size[0] * 140/600) - size[0] / 12 - size[0] / 15); 
 		RelativeLayout.LayoutParams actionButtonParams = new RelativeLayout.LayoutParams(
-				(size[0] / 5 << 1), size[0]/9);
+				(size[0] / 5 * 2), size[0]/9);
 		actionButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		actionButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		actionButtonParams.bottomMargin = size[0]/15;
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 				size[0]/8, size[0]/8);
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
-				(size[0]/3 << 1) - (size[0]/20), -1);
+				(size[0]/3 * 2) - (size[0]/20), ViewGroup.LayoutParams.FILL_PARENT);
 		textLayoutParams.leftMargin = size[0]/36;
 		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams subtitleTextParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(
-				size[0] / 10 * 9, -1);
+				size[0] / 10 * 9, ViewGroup.LayoutParams.FILL_PARENT);
 		descLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		// The action button and the whole card share the touch listener given to bind, so a tap
 		// anywhere on the card reaches the same handler.
@@ -291,9 +291,9 @@ public final class SpreadAdLayout extends RelativeLayout {
 
 		RelativeLayout.LayoutParams mLayoutParams;
 		RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams closeTextParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams adImageParams = new RelativeLayout.LayoutParams(
 				width, height);
 		RelativeLayout.LayoutParams infoLayoutParams;
@@ -376,10 +376,10 @@ public final class SpreadAdLayout extends RelativeLayout {
 		}
 
 		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(
-				-1, -1, 1F);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1F);
 		titleTextParams.leftMargin = size[0] / 24;
 		LinearLayout.LayoutParams iconViewParams = new LinearLayout.LayoutParams(
-				-1, -1, 5F);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 5F);
 
 		infoLayout.addView(titleText, titleTextParams);
 		infoLayout.addView(iconView, iconViewParams);
